@@ -12,7 +12,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Plugin entry point: registers the three commands, then creates config.yml, MySql.yml and
+ * Plugin entry point: creates config.yml, registers the three commands, then creates MySql.yml and
  * Messages.yml under plugins/ModerationTools.
  */
 public class Core extends JavaPlugin {
@@ -26,17 +26,15 @@ public class Core extends JavaPlugin {
 	public void onEnable() {
 		super.onEnable();
 		
-		// The Report and Warn executors read their enabled flag in their constructors, before the
-		// defaults below are added, so they see only what config.yml already holds.
-		getCommand("report").setExecutor(new Report(this));
-		getCommand("warn").setExecutor(new Warn(this));
-		getCommand("history").setExecutor(new History(this));
-		
 		config.addDefault("Report", true);
 		config.addDefault("Warn", true);
 
 		config.options().copyDefaults(true);
 		saveConfig();
+		
+		getCommand("report").setExecutor(new Report(this));
+		getCommand("warn").setExecutor(new Warn(this));
+		getCommand("history").setExecutor(new History(this));
 		
 		File file = new File("plugins/ModerationTools");
 		file.mkdir();
