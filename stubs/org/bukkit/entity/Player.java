@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's Player (no Bukkit API is served here): an op holds every permission, others none.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public class Player implements CommandSender {
+
+	private final String name;
+	private final boolean op;
+
+	public Player(String name, boolean op) {
+		this.name = name;
+		this.op = op;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean hasPermission(String permission) {
+		return op;
+	}
+
+	@Override
+	public void sendMessage(String message) {
+		System.out.println("[to " + name + "] " + message);
+	}
+}
