@@ -64,9 +64,10 @@ public class ModerationToolsTest {
 		return DriverManager.getConnection("jdbc:mysql://" + HOST + "/test", "root", "");
 	}
 
-	static List<String> rows(String sql, String name) throws Exception {
+	/** The rows of table Report or Warn stored for that player (column Reported or Warned). */
+	static List<String> rows(String table, String name) throws Exception {
 		List<String> rows = new ArrayList<>();
-		try (Connection c = db(); PreparedStatement st = c.prepareStatement(sql)) {
+		try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT * FROM " + table + " WHERE " + table + "ed = ?")) {
 			st.setString(1, name);
 			ResultSet rs = st.executeQuery();
 			while (rs.next()) {
@@ -107,33 +108,34 @@ public class ModerationToolsTest {
 		useDatabase();
 		int before = connections();
 		assertTrue(run("stop").contains("[ModerationTools] Connected to your database !"));
-		assertEquals(0, rows("SELECT * FROM Report WHERE Reported = ?", target).size() + rows("SELECT * FROM Warn WHERE Warned = ?", target).size());
+		assertEquals(0, rows("Report", target).size() + rows("Warn", target).size());
 		for (int i = 0; i < 20 && connections() > before; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(before, connections());
 	}
 
+	/** Steve uses /report or /warn on the online target: both get the broadcast, and one row is stored. */
+	void assertBroadcastAndStored(String table, String dateSeparator) throws Exception {
+		useDatabase();
+		String command = table.toLowerCase();
+		String out = run("join Steve op", "join " + target, "Steve /" + command + " " + target + " spam chat", "stop");
+		String broadcast = "§c" + target + " §7was " + command + " by §cSteve§7, reason :§c spam chat";
+		assertTrue(out.contains("[to Steve] " + broadcast) && out.contains("[to " + target + "] " + broadcast));
+		List<String> rows = rows(table, target);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).matches(target + "\\|Steve\\| spam chat\\|\\d\\d/\\d\\d/\\d\\d" + dateSeparator + "\\d{1,2}:\\d\\d:\\d\\d"));
+	}
+
 	// The start has no config.yml yet: /report is on all the same.
 	@Test
 	public void reportBroadcastsAndStores() throws Exception {
-		useDatabase();
-		String out = run("join Steve op", "join " + target, "Steve /report " + target + " spam chat", "stop");
-		String broadcast = "§c" + target + " §7was report by §cSteve§7, reason :§c spam chat";
-		assertTrue(out.contains("[to Steve] " + broadcast) && out.contains("[to " + target + "] " + broadcast));
-		List<String> rows = rows("SELECT * FROM Report WHERE Reported = ?", target);
-		assertEquals(1, rows.size());
-		assertTrue(rows.get(0), rows.get(0).matches(target + "\\|Steve\\| spam chat\\|\\d\\d/\\d\\d/\\d\\d - \\d{1,2}:\\d\\d:\\d\\d"));
+		assertBroadcastAndStored("Report", " - ");
 	}
 
 	@Test
 	public void warnBroadcastsAndStores() throws Exception {
-		useDatabase();
-		String out = run("join Steve op", "join " + target, "Steve /warn " + target + " bad words", "stop");
-		assertTrue(out.contains("[to " + target + "] §c" + target + " §7was warn by §cSteve§7, reason :§c bad words"));
-		List<String> rows = rows("SELECT * FROM Warn WHERE Warned = ?", target);
-		assertEquals(1, rows.size());
-		assertTrue(rows.get(0), rows.get(0).matches(target + "\\|Steve\\| bad words\\|\\d\\d/\\d\\d/\\d\\d \\d{1,2}:\\d\\d:\\d\\d"));
+		assertBroadcastAndStored("Warn", " ");
 	}
 
 	@Test
@@ -155,7 +157,7 @@ public class ModerationToolsTest {
 		assertTrue(out.contains("§c/report <pseudo> <reason>") && out.contains("§c/warn <pseudo> <reason>") && out.contains("§c/history <pseudo>"));
 		assertEquals(2, out.split("\\[to Steve\\] §cThe player must be connected !", -1).length - 1);
 		assertTrue(out.contains("[to Steve] §7The player history is clean"));
-		assertEquals(0, rows("SELECT * FROM Report WHERE Reported = ?", target).size() + rows("SELECT * FROM Warn WHERE Warned = ?", target).size());
+		assertEquals(0, rows("Report", target).size() + rows("Warn", target).size());
 	}
 
 	@Test
