@@ -57,11 +57,15 @@ public class Core extends JavaPlugin {
 			}
 		}
 		// "..." is the placeholder written above; until Host is changed, no connection is made and
-		// mysql stays null.
+		// mysql stays null. It is set back to null when the connection fails.
 		if(!configMysql.getString("Host").equals("...")) {
 		mysql = new MysqlDriver("jdbc:mysql://", configMysql.getString("Host"), configMysql.getString("Database Name"), configMysql.getString("Login"), configMysql.getString("Password"));
 		mysql.Connection();
-		mysql.createTable();
+		if(mysql.isConnected()) {
+			mysql.createTable();
+		} else {
+			mysql = null;
+		}
 		}
 		
 		
@@ -90,7 +94,7 @@ public class Core extends JavaPlugin {
 	public void onDisable() {
 		super.onDisable();
 		
-		// mysql is null when the database was never configured.
+		// mysql is null when the database was never configured or could not be reached.
 		if(mysql != null && mysql.isConnected()) {
 			mysql.Unconnection();
 		}

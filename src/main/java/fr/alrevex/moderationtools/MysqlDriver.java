@@ -94,15 +94,13 @@ public class MysqlDriver {
 	 * Values are bound as parameters, so names and reasons are sent as data, not as SQL.
 	 */
 	public void reportPlayer(String reported, String reporter, String reason, String date) {
-		try {
-			PreparedStatement sts = getConnection().prepareStatement("INSERT INTO Report (Reported, Reporter, Reason, Date) VALUES (?, ?, ?, ?)");
+		try (PreparedStatement sts = getConnection().prepareStatement("INSERT INTO Report (Reported, Reporter, Reason, Date) VALUES (?, ?, ?, ?)")) {
 			
 			sts.setString(1, reported);
 			sts.setString(2, reporter);
 			sts.setString(3, reason);
 			sts.setString(4, date);
 			sts.executeUpdate();
-			sts.close();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -111,15 +109,13 @@ public class MysqlDriver {
 	
 	
 	public void warnPlayer(String warned, String warner, String reason, String date) {
-		try {
-			PreparedStatement sts = getConnection().prepareStatement("INSERT INTO Warn (Warned, Warner, Reason, Date) VALUES (?, ?, ?, ?)");
+		try (PreparedStatement sts = getConnection().prepareStatement("INSERT INTO Warn (Warned, Warner, Reason, Date) VALUES (?, ?, ?, ?)")) {
 			
 			sts.setString(1, warned);
 			sts.setString(2, warner);
 			sts.setString(3, reason);
 			sts.setString(4, date);
 			sts.executeUpdate();
-			sts.close();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -129,16 +125,14 @@ public class MysqlDriver {
 	
 	/**
 	 * Returns all reports for p, then all warns, each rendered from the Messages.yml templates.
-	 * The two queries fail independently, so an error in one still leaves the other's lines. The
-	 * list is empty when nothing matches.
+	 * The list is empty when nothing matches, and null when a query fails.
 	 */
 	public ArrayList<String> getHistory(String p, Core core){
 		// Reread on every call, so template edits apply without a restart.
 		yc = YamlConfiguration.loadConfiguration(core.msgFile);
 		ArrayList<String> history = new ArrayList<String>();
 		
-		try {
-			PreparedStatement sts = getConnection().prepareStatement("SELECT * FROM Report WHERE Reported = ?");
+		try (PreparedStatement sts = getConnection().prepareStatement("SELECT * FROM Report WHERE Reported = ?")) {
 			sts.setString(1, p);
 			ResultSet rs = sts.executeQuery();
 			while(rs.next()) {
@@ -151,14 +145,13 @@ public class MysqlDriver {
 				report = report.replace("&", "§");
 				history.add(report);
 			}
-			sts.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		
-		try {
-			PreparedStatement sts = getConnection().prepareStatement("SELECT * FROM Warn WHERE Warned = ?");
+		try (PreparedStatement sts = getConnection().prepareStatement("SELECT * FROM Warn WHERE Warned = ?")) {
 			sts.setString(1, p);
 			ResultSet rs = sts.executeQuery();
 			while(rs.next()) {
@@ -169,9 +162,9 @@ public class MysqlDriver {
 				warn = warn.replace("&", "§");
 				history.add(warn);
 			}
-			sts.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return history;

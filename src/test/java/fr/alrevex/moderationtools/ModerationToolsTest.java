@@ -84,9 +84,12 @@ public class ModerationToolsTest {
 		}
 	}
 
+	static final String[] COMMANDS = {"join Steve op", "Steve /history Steve", "Steve /report Steve x", "Steve /warn Steve x", "stop"};
+	static final String NOT_CONNECTED = "\\[to Steve\\] §cThe database is not connected !";
+
 	@Test
-	public void firstStartWritesTheThreeFilesAndMakesNoConnection() throws Exception {
-		String out = run("join Steve op", "stop");
+	public void firstStartWritesTheThreeFilesAndCommandsWaitForTheDatabase() throws Exception {
+		String out = run(COMMANDS);
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(DIR, "config.yml"));
 		assertTrue(config.getBoolean("Report") && config.getBoolean("Warn"));
 		YamlConfiguration mysql = YamlConfiguration.loadConfiguration(new File(DIR, "MySql.yml"));
@@ -97,7 +100,13 @@ public class ModerationToolsTest {
 		for (String key : new String[] {"PlayerNotOnline", "NotEnoughtPermission", "HistoryClean", "ReportPlayer", "WarnPlayer", "ReportInHist", "WarnInHist"}) {
 			assertTrue(key, messages.getString(key).startsWith("&"));
 		}
-		assertFalse(out.contains("database"));
+		assertFalse(out.contains("[ModerationTools]") || out.contains("was report") || out.contains("was warn"));
+		assertEquals(3, out.split(NOT_CONNECTED, -1).length - 1);
+		// An unreachable database leaves the plug-in up, and the commands say so.
+		Files.write(new File(DIR, "MySql.yml").toPath(), "Host: 127.0.0.1:1\nDatabase Name: test\nLogin: root\nPassword: ''\n".getBytes(StandardCharsets.UTF_8));
+		out = run(COMMANDS);
+		assertTrue(out.contains("[ModerationTools] Fail to connect to your database !"));
+		assertEquals(3, out.split(NOT_CONNECTED, -1).length - 1);
 	}
 
 	@Test

@@ -32,7 +32,11 @@ public class History implements CommandExecutor {
 					p.sendMessage("§c/history <pseudo>");
 					return false;
 				}
-				ArrayList<String> hist = core.mysql.getHistory(args[0], core);
+				ArrayList<String> hist = core.mysql == null ? null : core.mysql.getHistory(args[0], core);
+				if(hist == null) {
+					p.sendMessage("§cThe database is not connected !");
+					return false;
+				}
 				if(hist.size() == 0) {
 					p.sendMessage(yc.getString("HistoryClean").replace("&", "§"));
 					return false;

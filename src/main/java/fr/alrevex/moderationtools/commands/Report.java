@@ -40,6 +40,10 @@ public class Report implements CommandExecutor {
 						p.sendMessage(yc.getString("PlayerNotOnline").replace("&", "§"));
 						return false;
 					}
+					if(core.mysql == null) {
+						p.sendMessage("§cThe database is not connected !");
+						return false;
+					}
 					// Every word after the name is joined, and the result keeps a leading space:
 					// {"Steve","spam","chat"} gives " spam chat".
 					String reason = "";

@@ -39,6 +39,10 @@ public class Warn implements CommandExecutor {
 						p.sendMessage(yc.getString("PlayerNotOnline").replace("&", "§"));
 						return false;
 					}
+					if(core.mysql == null) {
+						p.sendMessage("§cThe database is not connected !");
+						return false;
+					}
 					// Joins the remaining arguments; the reason starts with a space, e.g.
 					// {"Bob","bad","words"} gives " bad words".
 					String reason = "";
