@@ -40,9 +40,9 @@ public class ModerationToolsTest {
 		}
 	}
 
-	void useDatabase() throws Exception {
+	void useDatabase(String host) throws Exception {
 		DIR.mkdirs();
-		Files.write(new File(DIR, "MySql.yml").toPath(), ("Host: " + HOST + "\nDatabase Name: test\nLogin: root\nPassword: ''\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(DIR, "MySql.yml").toPath(), ("Host: " + host + "\nDatabase Name: test\nLogin: root\nPassword: ''\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String run(String... lines) throws Exception {
@@ -103,7 +103,7 @@ public class ModerationToolsTest {
 		assertFalse(out.contains("[ModerationTools]") || out.contains("was report") || out.contains("was warn"));
 		assertEquals(3, out.split(NOT_CONNECTED, -1).length - 1);
 		// An unreachable database leaves the plug-in up, and the commands say so.
-		Files.write(new File(DIR, "MySql.yml").toPath(), "Host: 127.0.0.1:1\nDatabase Name: test\nLogin: root\nPassword: ''\n".getBytes(StandardCharsets.UTF_8));
+		useDatabase("127.0.0.1:1");
 		out = run(COMMANDS);
 		assertTrue(out.contains("[ModerationTools] Fail to connect to your database !"));
 		assertEquals(3, out.split(NOT_CONNECTED, -1).length - 1);
@@ -114,7 +114,7 @@ public class ModerationToolsTest {
 		try (Connection c = db()) {
 			c.createStatement().executeUpdate("DROP TABLE IF EXISTS Report, Warn");
 		}
-		useDatabase();
+		useDatabase(HOST);
 		int before = connections();
 		assertTrue(run("stop").contains("[ModerationTools] Connected to your database !"));
 		assertEquals(0, rows("Report", target).size() + rows("Warn", target).size());
@@ -126,7 +126,7 @@ public class ModerationToolsTest {
 
 	/** Steve uses /report or /warn on the online target: both get the broadcast, and one row is stored. */
 	void assertBroadcastAndStored(String table, String dateSeparator) throws Exception {
-		useDatabase();
+		useDatabase(HOST);
 		String command = table.toLowerCase();
 		String out = run("join Steve op", "join " + target, "Steve /" + command + " " + target + " spam chat", "stop");
 		String broadcast = "§c" + target + " §7was " + command + " by §cSteve§7, reason :§c spam chat";
@@ -149,7 +149,7 @@ public class ModerationToolsTest {
 
 	@Test
 	public void historyListsReportsThenWarns() throws Exception {
-		useDatabase();
+		useDatabase(HOST);
 		String out = run("join Steve op", "join " + target, "Steve /warn " + target + " w", "Steve /report " + target + " r", "Steve /history " + target, "stop");
 		String history = out.substring(out.indexOf("[to Steve] §7>>§c" + target + "\n"));
 		assertTrue(history, history.matches("(?s)[^\n]*\n\\[to Steve\\] §c\\[[^]]+\\] §7- §cSteve §7report §c" + target + "§7, reason :§c r\n"
@@ -158,7 +158,7 @@ public class ModerationToolsTest {
 
 	@Test
 	public void refusalsWithoutPermissionArgumentsOnlineTargetOrHistory() throws Exception {
-		useDatabase();
+		useDatabase(HOST);
 		String out = run("join Steve op", "join Bob", "Bob /report Steve x", "Bob /warn Steve x", "Bob /history Steve",
 				"Steve /report Bob", "Steve /warn Bob", "Steve /history", "Steve /report " + target + " x", "Steve /warn " + target + " x",
 				"Steve /history " + target, "stop");
@@ -171,7 +171,7 @@ public class ModerationToolsTest {
 
 	@Test
 	public void disabledCommandsOnlyShowTheirUsage() throws Exception {
-		useDatabase();
+		useDatabase(HOST);
 		Files.write(new File(DIR, "config.yml").toPath(), "Report: false\nWarn: false\n".getBytes(StandardCharsets.UTF_8));
 		String out = run("join Steve op", "join Bob", "Steve /report Bob x", "Steve /warn Bob x", "stop");
 		assertTrue(out.endsWith("[to Steve] /report <player> <reason>\n[to Steve] /warn <player> <reason>\n"));
