@@ -60,7 +60,7 @@ public class Core extends JavaPlugin {
 		// mysql stays null. It is set back to null when the connection fails.
 		if(!configMysql.getString("Host").equals("...")) {
 		mysql = new MysqlDriver("jdbc:mysql://", configMysql.getString("Host"), configMysql.getString("Database Name"), configMysql.getString("Login"), configMysql.getString("Password"));
-		mysql.Connection();
+		mysql.connect();
 		if(mysql.isConnected()) {
 			mysql.createTable();
 		} else {
@@ -96,7 +96,7 @@ public class Core extends JavaPlugin {
 		
 		// mysql is null when the database was never configured or could not be reached.
 		if(mysql != null && mysql.isConnected()) {
-			mysql.Unconnection();
+			mysql.disconnect();
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class MysqlDriver {
 		this.password = password;
 	}
 	
-	public void Connection() {
+	public void connect() {
 		if(!isConnected()) {
 			try {
 				connection = DriverManager.getConnection(url_base+host+"/"+name, username, password);
@@ -42,7 +42,7 @@ public class MysqlDriver {
 		}
 	}
 	
-	public void Unconnection() {
+	public void disconnect() {
 		if(isConnected()) {
 			try {
 				connection.close();
