@@ -22,7 +22,7 @@ public class History implements CommandExecutor {
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String msg, String[] args) {
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(sender instanceof Player) {
 			YamlConfiguration yc = YamlConfiguration.loadConfiguration(core.msgFile);
 			Player p = (Player) sender;

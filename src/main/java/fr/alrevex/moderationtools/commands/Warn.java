@@ -24,7 +24,7 @@ public class Warn implements CommandExecutor {
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String msg, String[] args) {
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(enabled) {
 			YamlConfiguration yc = YamlConfiguration.loadConfiguration(core.msgFile);
 			if(sender instanceof Player) {
